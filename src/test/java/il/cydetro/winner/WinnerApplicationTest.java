@@ -49,7 +49,7 @@ public class WinnerApplicationTest {
     }
 
     @Test
-    public void fromLollipopOnNothingIsInstalledOrPosted() {
+    public void fromLollipopOnNothingIsPosted() {
         installPackage("com.android.vending");
         assertEquals(0, notificationsAfterOnCreateAt(Build.VERSION.SDK_INT).size());
     }
