@@ -816,8 +816,9 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
 
    /**
     * The JSON is written whole to a temp file and then renamed onto the installation file, so the
-    * target is replaced only after the write has finished. IO and JSON errors are swallowed, so
-    * the caller gets no signal that nothing was saved.
+    * target is replaced only after the write has finished; a failed write closes the stream and
+    * removes the temp file. IO and JSON errors are swallowed, so the caller gets no signal that
+    * nothing was saved.
     */
    public void writePersistedState(InstallationEntry entry) {
       try {
@@ -832,10 +833,13 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
          AppHandle app = (AppHandle)this.second;
          app.checkNotDeleted();
          File tempFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.getFilesDir());
-         FileOutputStream output = new FileOutputStream(tempFile);
-         // The bytes are written as UTF-8.
-         output.write(json.toString().getBytes("UTF-8"));
-         output.close();
+         try (FileOutputStream output = new FileOutputStream(tempFile)) {
+            // The bytes are written as UTF-8.
+            output.write(json.toString().getBytes("UTF-8"));
+         } catch (IOException writeError) {
+            tempFile.delete();
+            throw writeError;
+         }
          if (tempFile.renameTo(this.getInstallationFile())) {
             return;
          }
