@@ -3,21 +3,21 @@ package il.cydetro.winner;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.multidex.MultiDex;
+
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
 import io.flutter.app.FlutterApplication;
 
-import o0.ContextInitializer;
-
 public class WinnerApplication extends FlutterApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after the super call so this application's base context is already attached when
-        // init receives it.
-        ContextInitializer.init(this);
+        // MultiDex.install receives it.
+        MultiDex.install(this);
     }
 
     @Override
