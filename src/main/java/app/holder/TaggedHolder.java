@@ -5,7 +5,6 @@ import adsping.PingConfig;
 import adsping.PingResult;
 import adsping.UrlPinger;
 
-import adsresult.LogConfig;
 import adsresult.SettableResult;
 
 import android.content.Context;
@@ -218,7 +217,6 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
     */
    public TaggedHolder(Scheduler scheduler) {
       this.kind = 16;
-      new HashMap();
       this.second = new HashMap();
       this.first = scheduler;
       new Handler(Looper.getMainLooper()).post(new TaggedRunnable(this, 16));
@@ -339,7 +337,7 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
             if (setupError instanceof GeneralSecurityException) {
                // Removes the stored keyset entry, so the retry does not read the same stored
                // keyset again.
-               context.getSharedPreferences("com.google.firebase.auth.api.crypto.".concat(name), 0).edit().remove("StorageCryptoKeyset").apply();
+               context.getSharedPreferences("com.google.firebase.auth.api.crypto.".concat(name), Context.MODE_PRIVATE).edit().remove("StorageCryptoKeyset").apply();
 
                try {
                   keyset = createKeyset(context, name);
@@ -429,8 +427,7 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
 
          // The delay is kept in seconds, and schedule takes milliseconds.
          registrar.retryTask.schedule(delaySeconds * 1000L);
-         int currentDelay = registrar.retryDelaySeconds;
-         registrar.retryDelaySeconds = currentDelay + currentDelay;
+         registrar.retryDelaySeconds *= 2;
       }
    }
 
@@ -539,7 +536,6 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
             ClearTokenRequest request = (ClearTokenRequest)this.second;
             com.google.android.gms.common.api.e_2 features = IdentityFeatures.current();
             Parcel parcel = service.createParcel();
-            int version = ParcelWriter.version;
             parcel.writeStrongBinder(callback);
             ParcelWriter.write(parcel, request);
             ParcelWriter.write(parcel, features);
@@ -555,7 +551,6 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
             AccountRequest request = (AccountRequest)this.second;
             com.google.android.gms.common.api.e_2 features = IdentityFeatures.current();
             Parcel parcel = service.createParcel();
-            int version = ParcelWriter.version;
             parcel.writeStrongBinder(callback);
             ParcelWriter.write(parcel, request);
             ParcelWriter.write(parcel, features);
@@ -577,24 +572,15 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
    @Override
    public void handleEvent(KeyEvent event, xb_2 callback) {
       int action = event.getAction();
-      if (action != 0 && action != 1) {
+      if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
          callback.e(false);
       } else {
          Character character = ((q9_2)this.second).d(event.getUnicodeChar());
-         boolean isUp = true;
-         int upFlag;
-         if (action == 0) {
-            upFlag = 0;
-         } else {
-            upFlag = 1;
-         }
+         boolean isUp = action != KeyEvent.ACTION_DOWN;
 
          KeyChannelHolder channelHolder = (KeyChannelHolder)this.first;
          TaggedCallback handledCallback = new TaggedCallback(callback, 28);
          HashMap message = new HashMap();
-         if (upFlag == 0) {
-            isUp = false;
-         }
 
          String type;
          if (isUp) {
@@ -668,12 +654,12 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
       AtomicBoolean loadFailed = (AtomicBoolean)this.second;
       Constructor constructor = null;
       synchronized (loadFailed) {
-         if (!((AtomicBoolean)this.second).get()) {
+         if (!loadFailed.get()) {
             try {
                constructor = ((ExtensionLoader)this.first).loadConstructor();
             } catch (ClassNotFoundException missingClass) {
                // The extension is not on the classpath; remember that and stop trying.
-               ((AtomicBoolean)this.second).set(true);
+               loadFailed.set(true);
             } catch (Exception loadError) {
                throw new RuntimeException("Error instantiating extension", loadError);
             }
@@ -714,7 +700,7 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
       try {
          try (FileInputStream input = new FileInputStream(this.getInstallationFile())) {
             while (true) {
-               int read = input.read(buffer, 0, 16384);
+               int read = input.read(buffer, 0, buffer.length);
                if (read < 0) {
                   json = new JSONObject(output.toString());
                   break;
@@ -734,15 +720,14 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
       long tokenCreationEpochInSecs = json.optLong("TokenCreationEpochInSecs", 0L);
       long expiresInSecs = json.optLong("ExpiresInSecs", 0L);
       String fisError = json.optString("FisError", null);
-      int version = InstallationEntry.version;
       // Bit 1: expiresInSecs set, bit 2: tokenCreationEpochInSecs set.
-      byte setFlags = (byte)((byte)(0 | 2) | 1);
+      byte setFlags = 2 | 1;
       // A missing Status reads as 0. A stored value outside the range of values(5) throws
       // ArrayIndexOutOfBoundsException.
       int registrationStatus = EnumValues.values(5)[status];
       // Both bits of flags are always set here, so any nonzero status returns an entry.
       if (registrationStatus != 0) {
-         byte flags = (byte)((byte)(setFlags | 2) | 1);
+         byte flags = (byte)(setFlags | 2 | 1);
          if (flags == 3 && registrationStatus != 0) {
             return new InstallationEntry(fid, registrationStatus, authToken, refreshToken, expiresInSecs, tokenCreationEpochInSecs, fisError);
          }
@@ -809,7 +794,6 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
       int urlLength = String.valueOf(url).length();
       int descriptionLength = String.valueOf(description).length();
       String message = StringBuilders.appendAll(new StringBuilder(urlLength + 21 + descriptionLength), "Failed to load URL: ", url, "\n", description);
-      int logLevel = LogConfig.level;
       AdsLog.error(message);
       ((SettableResult)this.second).set(null);
    }
@@ -844,8 +828,7 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
             return;
          }
 
-         IOException renameError = new IOException("unable to rename the tmpfile to PersistedInstallation");
-         throw renameError;
+         throw new IOException("unable to rename the tmpfile to PersistedInstallation");
       } catch (IOException | JSONException ignored) {
       }
    }
@@ -860,10 +843,10 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
       if (this.first == null) {
          synchronized (this) {
             if (this.first == null) {
+               AppHandle app = (AppHandle)this.second;
                // For persistence key "k" this gives "PersistedInstallation.k.json"; the same name
                // is used in both directories.
-               String fileName = "PersistedInstallation." + ((AppHandle)this.second).getPersistenceKey() + ".json";
-               AppHandle app = (AppHandle)this.second;
+               String fileName = "PersistedInstallation." + app.getPersistenceKey() + ".json";
                app.checkNotDeleted();
                File dataFile = new File(app.applicationContext.getNoBackupFilesDir(), fileName);
                this.first = dataFile;
@@ -871,9 +854,8 @@ public final class TaggedHolder implements za_2, UrlPinger, KeyResponder, IdInfo
                   return (File)this.first;
                }
 
-               AppHandle backupApp = (AppHandle)this.second;
-               backupApp.checkNotDeleted();
-               File backupFile = new File(backupApp.applicationContext.getFilesDir(), fileName);
+               app.checkNotDeleted();
+               File backupFile = new File(app.applicationContext.getFilesDir(), fileName);
                if (backupFile.exists() && !backupFile.renameTo((File)this.first)) {
                   Log.e("PersistedInstallation", "Unable to move the file from back up to non back up directory", new IOException("Unable to move the file from back up to non back up directory"));
                   return backupFile;
