@@ -1,10 +1,5 @@
 package app.dispatch
 
-import app.dispatch.c_2
-import app.dispatch.d0_2
-import app.dispatch.e1_2
-import app.dispatch.m1
-
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -59,7 +54,7 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                     tracker.f = current
                 }
                 // tracker.d is computed only when it is still null.
-                if ((tracker.d as m2.e0_2?) == null) {
+                if (tracker.d == null) {
                     tracker.d = h7.n_2.e(timeline, tracker.b as ea.a0_2, tracker.e as m2.e0_2?, tracker.a as t1.l0_2?)
                 }
                 tracker.q(timeline.l())
@@ -486,11 +481,9 @@ class DispatchTask(val kind: Int, val first: Any?, val second: Any?, val third: 
                         reference = tc.w_2(functions, url, hc.k_2(options))
                     }
                     if (timeout != null) {
-                        val millis = timeout.toLong()
-                        val unit = TimeUnit.MILLISECONDS
                         val callOptions = reference.e as hc.k_2
-                        callOptions.a = millis
-                        callOptions.b = unit
+                        callOptions.a = timeout.toLong()
+                        callOptions.b = TimeUnit.MILLISECONDS
                     }
                     result.setResult((Tasks.await(reference.h(parameters)) as hc.m_2).a)
                 } catch (exception: Exception) {
